@@ -490,9 +490,15 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 						fis.close();
 						assignSearchTermsToList(values.toArray(new String[]{}));
 						// Selecting the first term starts a search for it through the list's
-						// selection listener. The response code 200 is sent only when the file was
+						// selection listener; it is queued after the terms' adds, so the term is in
+						// the list by then. The response code 200 is sent only when the file was
 						// read without an exception.
-						searchTermsList.setSelectedIndex(0);
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								searchTermsList.setSelectedIndex(0);
+							}
+						});
 						backend.sendLoadDataResponse(senderId,senderName,GarudaResponseCode.RC200,originDeviceId,currentDeviceId);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -548,8 +554,8 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 
 	/**
 	 * Clears the model at once but queues each addElement separately on the event thread, so the
-	 * terms appear only after the current event finishes. A setSelectedIndex(0) made straight
-	 * after this call can run before any term is present.
+	 * terms appear only after the current event finishes. A selection of a term has to be queued
+	 * after this call too.
 	 */
 	private void assignSearchTermsToList(String[] terms){
 		this.listModel.clear();
@@ -695,9 +701,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			if(position.getScreenNumber()>=0 && position.getX()>=0 && position.getY()>=0){
 				if(position.getScreenNumber()<screens.length){
 					Rectangle screenBounds = screens[position.getScreenNumber()].getDefaultConfiguration().getBounds();
-					// The string concatenation joins the numbers as text rather than adding them,
-					// so this log can differ from the location actually set below.
-					System.out.println("Location :"+screenBounds.x+position.getX()+" : "+screenBounds.y+position.getY());
+					System.out.println("Location :"+(screenBounds.x+position.getX())+" : "+(screenBounds.y+position.getY()));
 					this.setLocation(screenBounds.x+position.getX(), screenBounds.y+position.getY());
 					if(position.getWidth()>=0 && position.getHeight()>=0){
 						this.setSize(position.getWidth(), position.getHeight());

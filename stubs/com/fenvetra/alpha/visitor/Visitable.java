@@ -1,0 +1,5 @@
+package com.fenvetra.alpha.visitor;
+
+/** Replacement for the WA client library's marker of a subpod's contents (stubs/). */
+public interface Visitable {
+}

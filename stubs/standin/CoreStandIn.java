@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Stand-in for the host platform's core program (stubs/), the peer of the GarudaBackend stand-in.
@@ -21,32 +22,39 @@ public class CoreStandIn {
 
 	private static volatile PrintWriter gadget;
 
+	private static void serve(Socket socket, String[] args) {
+		try (Socket gadgetSocket = socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(gadgetSocket.getInputStream(), StandardCharsets.UTF_8));
+			PrintWriter out = new PrintWriter(gadgetSocket.getOutputStream(), true, StandardCharsets.UTF_8);
+			String line;
+			while ((line = in.readLine()) != null) {
+				System.out.println("gadget: " + line);
+				if (line.startsWith("ACTIVATE\t")) {
+					if (args.length > 2)
+						out.println("PROXY\t" + String.join("\t", Arrays.copyOfRange(args, 1, args.length)));
+					out.println("ACTIVATED");
+					gadget = out;
+				}
+			}
+			System.out.println("gadget disconnected");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void main(final String[] args) throws IOException {
 		final ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getLoopbackAddress());
 		System.out.println("Core stand-in on 127.0.0.1:" + server.getLocalPort() + "; type a file path to send it");
-		Thread acceptor = new Thread(() -> {
+		new Thread(() -> {
 			while (true) {
-				try (Socket socket = server.accept()) {
-					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-					PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
-					String line;
-					while ((line = in.readLine()) != null) {
-						System.out.println("gadget: " + line);
-						if (line.startsWith("ACTIVATE\t")) {
-							if (args.length > 2)
-								out.println("PROXY\t" + String.join("\t", java.util.Arrays.copyOfRange(args, 1, args.length)));
-							out.println("ACTIVATED");
-							gadget = out;
-						}
-					}
-					System.out.println("gadget disconnected");
+				try {
+					final Socket socket = server.accept();
+					new Thread(() -> serve(socket, args)).start();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-		});
-		acceptor.setDaemon(true);
-		acceptor.start();
+		}).start();
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String path;
 		while ((path = stdin.readLine()) != null) {

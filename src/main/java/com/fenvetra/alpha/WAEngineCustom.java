@@ -24,7 +24,8 @@ public class WAEngineCustom extends WAEngine {
 
   public WAEngineCustom(String host) {
     super();
-    ProxySettings.getInstance().setProxyInfo(2, host, 0);
+    this.useProxy = true;
+    ProxySettings.getInstance().setProxyInfo(2, host, 80);
     System.out.println("Proxy engine created");
     System.out.println("Host: " + host);
   }
@@ -68,7 +69,8 @@ public class WAEngineCustom extends WAEngine {
       fetcher = new URLFetcher(url, null, this.http, null);
 
     } else {
-      // The proxy settings are passed only when a constructor with a port has set useProxy.
+      // The proxy settings are passed only when a proxy constructor has set useProxy; a host
+      // given without a port is a proxy at port 80.
       fetcher = new URLFetcher(url, null, this.http, ProxySettings.getInstance());
     }
 

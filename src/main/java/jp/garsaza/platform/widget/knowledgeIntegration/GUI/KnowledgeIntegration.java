@@ -179,7 +179,9 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			noticePanel.error( "Could not initalize Garuda backend: "+exc.getMessage() );
 			exc.printStackTrace();
 		}
-		this.setGlassPane(garudaGlassPanel);
+		if(garudaGlassPanel != null){
+			this.setGlassPane(garudaGlassPanel);
+		}
 
 		try{
 			// The proxy is used only if the Garuda proxy listener has already fired by this point;
@@ -200,18 +202,15 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 	 * The ID is written to account.dat as ID_HEADER followed by the entered value, for example
 	 * "APPID:" plus the ID, replacing any earlier file. Nothing is written when the validity check
 	 * fails. A failed write is only printed, and the engine is then rebuilt from whatever the file
-	 * holds.
+	 * holds; a failed rebuild is shown as an error.
 	 */
 	private void register(){
 		String result = new IdInputDialog(null,REGISTER_MESSAGE).getValue();
 		if(KIEngineResultsFetcher.checkIDValidity(result)){
 			if(result != null && !result.equals("")){
 				String ID_TO_WRITE = ID_HEADER+result;
-				FileOutputStream outStream;
-				try {
-					outStream = new FileOutputStream("account.dat");
+				try (FileOutputStream outStream = new FileOutputStream("account.dat")) {
 					IOUtils.write(ID_TO_WRITE, outStream);
-					outStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -221,6 +220,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			try{
 				waResultsEngine = new KIEngineResultsFetcher(iDFilePath);
 			}catch(Exception exp){
+				noticePanel.error(exp);
 			}
 			if(waResultsEngine!=null){
 				registerLabel.setVisible(false);
@@ -244,11 +244,8 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			}
 			if(result != null && !result.equals("")){
 				String ID_TO_WRITE = ID_HEADER+result;
-				FileOutputStream outStream;
-				try {
-					outStream = new FileOutputStream("account.dat");
+				try (FileOutputStream outStream = new FileOutputStream("account.dat")) {
 					IOUtils.write(ID_TO_WRITE, outStream);
-					outStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -300,7 +297,9 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 		searchTextField.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				searchTextField.setText("");
+				if(searchTextField.getText().equals(DEFAULT_SEARCH_TEXT)){
+					searchTextField.setText("");
+				}
 			}
 		});
 		searchTextField.addKeyListener(new KeyAdapter() {
@@ -483,16 +482,14 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			backend.getIncomingRequestHandler().addLoadDataRequestActionListener(new LoadDataRequestAdapter() {
 				@Override
 				public void loadDataRequestReceivedAsFile(File file, String senderId, String senderName, String originDeviceId,String currentDeviceId, String fileName, String fileFormat) {
-					FileInputStream fis;
-					try {
-						fis = new FileInputStream(file);
+					try (FileInputStream fis = new FileInputStream(file)) {
 						List<String> values = IOUtils.readLines(fis);
-						fis.close();
 						assignSearchTermsToList(values.toArray(new String[]{}));
 						// Selecting the first term starts a search for it through the list's
 						// selection listener; it is queued after the terms' adds, so the term is in
 						// the list by then. The response code 200 is sent only when the file was
-						// read without an exception.
+						// read without an exception; otherwise a failure code is sent and the error
+						// shown.
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
@@ -502,8 +499,12 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 						backend.sendLoadDataResponse(senderId,senderName,GarudaResponseCode.RC200,originDeviceId,currentDeviceId);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						backend.sendLoadDataResponse(senderId,senderName,GarudaResponseCode.RC400,originDeviceId,currentDeviceId);
+						noticePanel.error(e);
 					} catch (IOException e) {
 						e.printStackTrace();
+						backend.sendLoadDataResponse(senderId,senderName,GarudaResponseCode.RC500,originDeviceId,currentDeviceId);
+						noticePanel.error(e);
 					}
 				}
 			});
@@ -579,11 +580,15 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 	}
 
 	/**
-	 * Sets engaged and swaps in the busy glass pane before returning, so a second doSearch is
-	 * ignored until the worker thread's finally block clears engaged. The query itself runs on a
-	 * separate "Performer" thread, keeping the event thread free while the spinner animates.
+	 * Without an engine (no usable ID) this throws at once. Otherwise it sets engaged and swaps in
+	 * the busy glass pane before returning, so a second doSearch is ignored until the worker
+	 * thread's finally block clears engaged. The query and the image downloads run on a separate
+	 * "Performer" thread, keeping the event thread free while the spinner animates; the worker
+	 * hands every change to the notices, panes, glass pane and engaged to the event thread.
 	 */
 	private void performQueryFromUI(final String searchTerm) throws WAException {
+			if(waResultsEngine==null)
+				throw new WAException(NO_WA_CONNECTION);
 			engaged = true;
 			this.setGlassPane(busyPanel);
 			SwingUtilities.invokeLater(new Runnable() {
@@ -594,8 +599,13 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 						@Override
 						public void run() {
 							try {
-								clearStatusLabel();
-								noticePanel.message("Quering");
+								SwingUtilities.invokeLater(new Runnable() {
+									@Override
+									public void run() {
+										clearStatusLabel();
+										noticePanel.message("Quering");
+									}
+								});
 								String query = searchTerm;
 								// With appendGeneOnQuery set, the word " gene" is appended to each
 								// term, so typing "p53" sends "p53 gene". The success notice shows
@@ -604,28 +614,56 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 									query = query+" gene";
 								}
 								WAQueryResult result = waResultsEngine.performQuery(query);
+								final String shownQuery = query;
 								// A null result, an error result and a result with zero pods are
 								// all reported to the user as no results, so a failed lookup never
 								// reaches the result pool.
 								if(result== null || result.isError() || result.getPods().length==0){
-									noticePanel.error("No results for selected gene");
+									SwingUtilities.invokeLater(new Runnable() {
+										@Override
+										public void run() {
+											noticePanel.error("No results for selected gene");
+										}
+									});
 								}else{
-									noticePanel.message("Fetching results");
+									SwingUtilities.invokeLater(new Runnable() {
+										@Override
+										public void run() {
+											noticePanel.message("Fetching results");
+										}
+									});
 									waResultsPool.initializeContainersWithResults(result);
-									populatePodList();
-									noticePanel.message("Results for "+query);
+									SwingUtilities.invokeLater(new Runnable() {
+										@Override
+										public void run() {
+											populatePodList();
+											noticePanel.message("Results for "+shownQuery);
+										}
+									});
 								}
 								busyPanel.stopAnimation();
-							} catch (WAException e) {
-								noticePanel.error(e.getMessage());
+							} catch (final WAException e) {
+								SwingUtilities.invokeLater(new Runnable() {
+									@Override
+									public void run() {
+										noticePanel.error(e.getMessage());
+									}
+								});
 							}finally{
 								busyPanel.stopAnimation();
-								engaged = false;
-								garudaGlassPanel.hidePanel();
-								setGlassPane(garudaGlassPanel);
-								if(garudaGlassPanel.isVisible()){
-									garudaGlassPanel.setVisible(false);
-								}
+								SwingUtilities.invokeLater(new Runnable() {
+									@Override
+									public void run() {
+										engaged = false;
+										if(garudaGlassPanel != null){
+											garudaGlassPanel.hidePanel();
+											setGlassPane(garudaGlassPanel);
+											if(garudaGlassPanel.isVisible()){
+												garudaGlassPanel.setVisible(false);
+											}
+										}
+									}
+								});
 							}
 						}
 					},"Performer");

@@ -48,6 +48,9 @@ public class NoticePopUpPanel extends JXCollapsiblePane
     
     private JXLabel notice = null;
     
+    /** The one painter listener installed, replaced on each change of message type. */
+    private PropertyChangeListener painterListener;
+    
     /*class method implementation*/
     
     public NoticePopUpPanel()
@@ -65,7 +68,7 @@ public class NoticePopUpPanel extends JXCollapsiblePane
         
         // On each expand this installs a striped gradient painter on the content pane. Its colours
         // are fixed when the listener is created.
-        addPropertyChangeListener("collapsed",new PropertyChangeListener() {
+        addPropertyChangeListener("collapsed",painterListener = new PropertyChangeListener() {
             private Painter<Component> painter = createPainter();
             private Color toTransparent(Color c) 
             {
@@ -145,14 +148,14 @@ public class NoticePopUpPanel extends JXCollapsiblePane
      */
     public void error( String message ) 
     {
-    	// The listener is added only on a change of type, but earlier listeners are never removed.
-    	// Later expansions run every listener added so far, and the last one added sets the
-    	// painter.
+    	// On a change of type the earlier painter listener is removed and the error one added, so
+    	// only one listener sets the painter on each expansion.
     	if(currentMessageType !=  MESSAGE_TYPE.ERROR)
     	{
     		//currently not error background. So change the background color.
     		decorate(this, ERROR_BACKGROUND);
-            addPropertyChangeListener("collapsed",new PropertyChangeListener() {
+            removePropertyChangeListener("collapsed",painterListener);
+            addPropertyChangeListener("collapsed",painterListener = new PropertyChangeListener() {
                 private Painter<Component> painter = createPainter();
                 private Color toTransparent(Color c) 
                 {
@@ -193,13 +196,14 @@ public class NoticePopUpPanel extends JXCollapsiblePane
      */
     public void message( String message ) 
     {
-    	// This mirrors error(): it switches to the notice colours and adds one more painter
+    	// This mirrors error(): it switches to the notice colours and replaces the painter
     	// listener.
     	if(currentMessageType !=  MESSAGE_TYPE.MESSAGE)
     	{
     		//currently not message  background. So change the background color.
     		decorate(this, NOTICE_BACKGROUND);
-    		addPropertyChangeListener("collapsed",new PropertyChangeListener() {
+    		removePropertyChangeListener("collapsed",painterListener);
+    		addPropertyChangeListener("collapsed",painterListener = new PropertyChangeListener() {
                 private Painter<Component> painter = createPainter();
                 private Color toTransparent(Color c) 
                 {

@@ -25,7 +25,7 @@ public class TextProgressPanel extends JPanel
 	 */
 	private int dotCounter = 0;
 	private JLabel lblProgresstext;
-	private boolean animationRunning = false;
+	private volatile boolean animationRunning = false;
 	
 	/*class method implementation*/
 	

@@ -27,14 +27,14 @@ public class FileTransferable implements Transferable {
 
 	@Override
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		// Returns true for every flavor, so getTransferData hands back the file list whatever
-		// flavor is asked for.
-		return true;
+		return DataFlavor.javaFileListFlavor.equals(flavor);
 	}
 
 	@Override
 	public Object getTransferData(DataFlavor flavor)
 			throws UnsupportedFlavorException, IOException {
+		if(!isDataFlavorSupported(flavor))
+			throw new UnsupportedFlavorException(flavor);
 		// The live list is returned, so changes made by a receiver show up here.
 		return listToTransfer;
 	}

@@ -66,9 +66,9 @@ public class KIEngineResultsFetcher {
 	private static String readIDFromFile(String filename) throws IOException {
 		
 		String fileContents;
-		FileInputStream fis = new FileInputStream(new File(filename));
-		fileContents = (String) IOUtils.readLines(fis).get(0);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(new File(filename))) {
+			fileContents = (String) IOUtils.readLines(fis).get(0);
+		}
 		// With no ':' in the line, indexOf gives -1 and the whole first line is the id; an empty
 		// file makes get(0) throw IndexOutOfBoundsException.
 		return fileContents.substring(fileContents.indexOf(":")+1);
@@ -147,14 +147,11 @@ public class KIEngineResultsFetcher {
 		
 		else if(proxySettingsFile.exists())
 		{
-			try {
-				FileInputStream fis = new FileInputStream(proxySettingsFile);
+			try (FileInputStream fis = new FileInputStream(proxySettingsFile)) {
 				List<String> lines = IOUtils.readLines(fis);
-				fis.close();
 				// The file must begin with "HOST:" on the first line and "PORT:" on the second; a
-				// file with fewer than two lines throws IndexOutOfBoundsException, which these
-				// catch blocks do not handle.
-				if ( lines.get(0).startsWith(PROXY_SETTINGS_HOST) && lines.get(1).startsWith(PROXY_SETTINGS_PORT)){
+				// file with fewer than two lines gives a direct engine.
+				if ( lines.size() > 1 && lines.get(0).startsWith(PROXY_SETTINGS_HOST) && lines.get(1).startsWith(PROXY_SETTINGS_PORT)){
 				    String host = lines.get(0).substring(lines.get(0).indexOf(":")+1);
 				    int port;
 				    if(host != null && !host.equals("")) {

@@ -30,6 +30,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 import javax.swing.DefaultListModel;
@@ -121,6 +122,11 @@ public class KnowledgeIntegrationTest {
 	public void searchShowsACollapsedPaneForEachPodOrANotice() throws Exception {
 		write("account.dat", "APPID:" + ACCEPTED_ID);
 		SwingUtilities.invokeAndWait(create);
+		AtomicBoolean offEventThread = new AtomicBoolean();
+		((JXLabel) field(field(frame, "noticePanel"), "notice")).addPropertyChangeListener("text", e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				offEventThread.set(true);
+		});
 		search("p53", "Results for p53 gene");
 		assertEquals(3, panes().getComponentCount());
 		KIGadgetJXTaskPane first = (KIGadgetJXTaskPane) panes().getComponent(0);
@@ -132,6 +138,19 @@ public class KnowledgeIntegrationTest {
 		assertEquals(0, panes().getComponentCount());
 		press(KeyEvent.VK_ESCAPE, "typed");
 		assertEquals("", ((JXTextField) field(frame, "searchTextField")).getText());
+		assertFalse(offEventThread.get());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void selectingAListedTermWithoutAnIdShowsAnError() throws Exception {
+		SwingUtilities.invokeAndWait(create);
+		JList<String> list = (JList<String>) field(frame, "searchTermsList");
+		SwingUtilities.invokeAndWait(() -> {
+			((DefaultListModel<String>) list.getModel()).addElement("p53");
+			list.setSelectedIndex(0);
+		});
+		awaitNotice("Could not establish connection with WA.");
 	}
 
 	@Test

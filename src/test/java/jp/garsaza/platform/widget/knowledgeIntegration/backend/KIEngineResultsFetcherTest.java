@@ -21,6 +21,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -101,11 +102,18 @@ public class KIEngineResultsFetcherTest {
 	}
 
 	@Test
-	public void theCoresProxySettingsSendTheirCredentials() throws Exception {
+	public void theCoresProxySettingsCarryTheQueries() throws Exception {
 		try (FakeProxy proxy = new FakeProxy()) {
 			new KIEngineResultsFetcher(accepted, new ProxySettings("127.0.0.1", proxy.port, "kiuser", "kipass")).performQuery("INS gene");
 			String credentials = Base64.getEncoder().encodeToString("kiuser:kipass".getBytes(StandardCharsets.UTF_8));
 			assertTrue(proxy.requests.get(0).contains("\nProxy-Authorization: Basic " + credentials + "\n"));
+		}
+		// a host without a port is a proxy too: a host that can't be found fails the query
+		try {
+			new KIEngineResultsFetcher(accepted, new ProxySettings("proxy.invalid", 0, null, null)).performQuery("INS gene");
+			fail();
+		} catch (WAException e) {
+			assertTrue(e.getCause() instanceof UnknownHostException);
 		}
 	}
 

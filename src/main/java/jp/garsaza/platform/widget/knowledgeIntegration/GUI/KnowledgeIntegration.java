@@ -209,7 +209,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 		if(KIEngineResultsFetcher.checkIDValidity(result)){
 			if(result != null && !result.equals("")){
 				String ID_TO_WRITE = ID_HEADER+result;
-				try (FileOutputStream outStream = new FileOutputStream("account.dat")) {
+				try (FileOutputStream outStream = new FileOutputStream(iDFilePath)) {
 					IOUtils.write(ID_TO_WRITE, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -244,7 +244,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			}
 			if(result != null && !result.equals("")){
 				String ID_TO_WRITE = ID_HEADER+result;
-				try (FileOutputStream outStream = new FileOutputStream("account.dat")) {
+				try (FileOutputStream outStream = new FileOutputStream(iDFilePath)) {
 					IOUtils.write(ID_TO_WRITE, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -696,8 +696,8 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			infoPanels[counter]= new KIGadgetJXTaskPane();
 			infoPanels[counter].setCollapsed(true);
 			taskPaneContainer.add(infoPanels[counter]);
-			infoPanels[counter].addPropertyListener("jp.garsaza.platform.widget.wolphramalpha.GUI.CopyText",this);
-			infoPanels[counter].addPropertyListener("jp.garsaza.platform.widget.wolphramalpha.GUI.CopyImage",this);
+			infoPanels[counter].addPropertyListener(KIGadgetJXTaskPane.COPY_TEXT_PROPERTY_NAME,this);
+			infoPanels[counter].addPropertyListener(KIGadgetJXTaskPane.COPY_IMAGE_PROPERTY_NAME,this);
 		}
 		// The title and data for each pane are looked up by the pod name at the same index, so the
 		// pool's names have to be unique for each pane to get its own image and text.
@@ -711,10 +711,10 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getPropertyName().equals("jp.garsaza.platform.widget.wolphramalpha.GUI.CopyText")){
+		if(evt.getPropertyName().equals(KIGadgetJXTaskPane.COPY_TEXT_PROPERTY_NAME)){
 			noticePanel.message((String)evt.getNewValue());
 		}
-		if(evt.getPropertyName().equals("jp.garsaza.platform.widget.wolphramalpha.GUI.CopyImage")){
+		if(evt.getPropertyName().equals(KIGadgetJXTaskPane.COPY_IMAGE_PROPERTY_NAME)){
 			noticePanel.message((String)evt.getNewValue());
 		}
 	}

@@ -92,7 +92,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 	"to request a new one. </FONT> </BODY> </HTML>";
 
 
-	private boolean engaged = false;;
+	private boolean engaged = false;
 	private boolean canSearch=true;
 	private String lastSearchTerm="";
 	private boolean appendGeneOnQuery=true;
@@ -208,9 +208,8 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 		String result = new IdInputDialog(null,REGISTER_MESSAGE).getValue();
 		if(KIEngineResultsFetcher.checkIDValidity(result)){
 			if(result != null && !result.equals("")){
-				String ID_TO_WRITE = ID_HEADER+result;
 				try (FileOutputStream outStream = new FileOutputStream(iDFilePath)) {
-					IOUtils.write(ID_TO_WRITE, outStream);
+					IOUtils.write(ID_HEADER+result, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -243,9 +242,8 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 				result = new IdInputDialog(KnowledgeIntegration.this,INVALID_ID_MESSAGE).getValue();
 			}
 			if(result != null && !result.equals("")){
-				String ID_TO_WRITE = ID_HEADER+result;
 				try (FileOutputStream outStream = new FileOutputStream(iDFilePath)) {
-					IOUtils.write(ID_TO_WRITE, outStream);
+					IOUtils.write(ID_HEADER+result, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -126,11 +126,6 @@ public class NoticePopUpPanel extends JXCollapsiblePane
     {
         Container cpane = c.getContentPane();
         cpane.setBackground(bg);
-        // The check is on the pane, c, but the cast is on its content pane, cpane. The local
-        // variable is not used.
-        if (c instanceof JXPanel) {
-            JXPanel panel = (JXPanel) cpane;
-        }
     }
     
     public void clear() 

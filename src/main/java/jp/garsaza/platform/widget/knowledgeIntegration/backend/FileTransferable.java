@@ -21,8 +21,7 @@ public class FileTransferable implements Transferable {
 	}
 	@Override
 	public DataFlavor[] getTransferDataFlavors() {
-		DataFlavor[] flavors = {DataFlavor.javaFileListFlavor};
-		return flavors;
+		return new DataFlavor[] {DataFlavor.javaFileListFlavor};
 	}
 
 	@Override

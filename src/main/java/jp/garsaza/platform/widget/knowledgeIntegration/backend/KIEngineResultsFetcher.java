@@ -67,7 +67,7 @@ public class KIEngineResultsFetcher {
 		
 		String fileContents;
 		try (FileInputStream fis = new FileInputStream(new File(filename))) {
-			fileContents = (String) IOUtils.readLines(fis).get(0);
+			fileContents = IOUtils.readLines(fis).get(0);
 		}
 		// With no ':' in the line, indexOf gives -1 and the whole first line is the id; an empty
 		// file makes get(0) throw IndexOutOfBoundsException.
@@ -76,10 +76,9 @@ public class KIEngineResultsFetcher {
 
 	public WAQueryResult performQuery(String searchClause) throws WAException {
 		
-		WAQueryResult result = null;
 		WAQuery query = waEngine.createQuery();
 		query.setInput(searchClause);
-		result = waEngine.performQuery(query);
+		WAQueryResult result = waEngine.performQuery(query);
 		// A result that reports an error becomes a WAException, so callers only ever get usable
 		// results.
 		if(result.isError())

@@ -51,7 +51,6 @@ public class KIGadgetResultPool {
 	
 	private void getContentsFromWAResult(WAQueryResult result) {
 		
-		Object aData;
 		WAImage waImg;
 		// Pods that share a title add the title again, and later subpods replace earlier text or
 		// images under that title, so each map keeps only the last value.
@@ -61,12 +60,11 @@ public class KIGadgetResultPool {
 			for(WASubpod subPod : pod.getSubpods())
 				for(Visitable aContent : subPod.getContents())
 				{
-					aData = aContent;
-					if(aData instanceof com.fenvetra.alpha.WAPlainText)
-						podNamesAndTextDataMap.put(pod.getTitle(), ((WAPlainText) aData).getText());
-					if(aData instanceof WAImage)
+					if(aContent instanceof WAPlainText)
+						podNamesAndTextDataMap.put(pod.getTitle(), ((WAPlainText) aContent).getText());
+					if(aContent instanceof WAImage)
 					{
-						waImg = (WAImage) aData;
+						waImg = (WAImage) aContent;
 						// The image is fetched before getFile so that the stored file holds its
 						// data.
 						waImg.acquireImage();

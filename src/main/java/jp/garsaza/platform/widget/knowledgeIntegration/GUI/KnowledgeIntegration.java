@@ -527,7 +527,7 @@ public class KnowledgeIntegration extends JFrame implements PropertyChangeListen
 			}else{
 				// Resets the result pool before the new term is added and selected, since
 				// selecting it starts a search at once.
-				waResultsPool.initianizeContainers();
+				waResultsPool.initializeContainers();
 				listModel.addElement(searchTextField.getText());
 				searchTermsList.setSelectedValue(searchTextField.getText(),true);
 				searchTextField.setText("");

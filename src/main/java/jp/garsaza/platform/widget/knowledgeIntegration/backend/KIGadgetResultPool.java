@@ -24,7 +24,7 @@ public class KIGadgetResultPool {
 	
 	public KIGadgetResultPool()
 	{
-		initianizeContainers();
+		initializeContainers();
 	}
 	
 	public KIGadgetResultPool(WAQueryResult waResult)
@@ -33,7 +33,7 @@ public class KIGadgetResultPool {
 	}
 	
 	
-	public void initianizeContainers()
+	public void initializeContainers()
 	{
 		podNamesList = new ArrayList<String>();
 		podNamesAndImageFileMap = new HashMap<String, File>();
@@ -44,7 +44,7 @@ public class KIGadgetResultPool {
 	
 	public void initializeContainersWithResults(WAQueryResult result)
 	{
-		initianizeContainers();
+		initializeContainers();
 		getContentsFromWAResult(result);
 	}
 	
